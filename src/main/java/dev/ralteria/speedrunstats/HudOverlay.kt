@@ -32,7 +32,7 @@ object HudOverlay {
 
     fun register() {
         HudRenderCallback.EVENT.register { ctx, _ ->
-            if (StatsScreen.isOpen()) return@register
+            if (StatsScreen.isOpen) return@register
             if (!ConfigManager.current.hudEnabled) return@register
             render(ctx)
         }
