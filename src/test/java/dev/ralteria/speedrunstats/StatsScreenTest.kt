@@ -26,7 +26,7 @@ class StatsScreenTest {
 
         play("click 280 65")
         assertTrue("Seed  (click to copy)" in drawn())
-        play("click 200 112", "clipboard")
+        play("click 200 112")
         assertEquals("222", client.field_1774.clipboard)
         play("click 380 65")
         assertTrue("Run Analysis  —  based on 2 recorded runs" in drawn())
