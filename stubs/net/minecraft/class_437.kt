@@ -25,10 +25,9 @@ open class class_437(protected val title: class_2561) {
     open fun method_25421(): Boolean = true
 }
 
-/** The death screen. Its init first runs DeathScreenMixin's handler, as Mixin weaves it in the game. */
+/** The death screen. Its constructor ends by running DeathScreenMixin's handler, as Mixin weaves it in the game. */
 class class_418 : class_437(class_2561.method_43470("You Died!")) {
-    override fun method_25426() {
-        DeathScreenMixin().onDeathScreenOpen(CallbackInfo("init", false))
-        super.method_25426()
+    init {
+        DeathScreenMixin().onDeathScreenOpen(CallbackInfo("<init>", false))
     }
 }

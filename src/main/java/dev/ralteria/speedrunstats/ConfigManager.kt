@@ -7,7 +7,7 @@ import net.fabricmc.loader.api.FabricLoader
 
 /**
  * Config is read once in load() and written back straight away, so fields missing from an older
- * file come out on disk with their defaults.
+ * file come out on disk with their defaults. A file that fails to parse is left as it is.
  */
 object ConfigManager {
     private val GSON: Gson = GsonBuilder().setPrettyPrinting().create()
@@ -25,11 +25,12 @@ object ConfigManager {
     fun load() {
         current = if (configFile.exists())
             // A null result (for example an empty file) and any parse error both fall back to
-            // defaults, so a bad file never stops startup.
+            // defaults, so a bad file never stops startup; after a parse error nothing is saved, so
+            // the user's file is not overwritten.
             try { GSON.fromJson(configFile.readText(), ModConfig::class.java) ?: ModConfig() }
-            catch (e: Exception) { SpeedrunStatsClient.LOGGER.error("Failed to load config: ${e.message}"); ModConfig() }
+            catch (e: Exception) { SpeedrunStatsClient.LOGGER.error("Failed to load config: ${e.message}"); current = ModConfig(); return }
         else ModConfig()
-        // Always saves after loading, which also creates the file on first run.
+        // Saves after loading, which also creates the file on first run.
         save()
         SpeedrunStatsClient.LOGGER.info("Config loaded.")
     }

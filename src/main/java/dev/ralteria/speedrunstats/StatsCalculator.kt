@@ -142,20 +142,21 @@ object StatsCalculator {
             }
         }
 
-        // Fastest and slowest split by average time
+        // Fastest and slowest split by the average time of the stage's own segment
         if (splits.size >= 2) {
-            val fastest = splits.minBy { it.avgMs }
-            val slowest = splits.maxBy { it.avgMs }
+            val segments = segmentAverages(runs)
+            val fastest = splits.minBy { segments.getValue(it.splitName) }
+            val slowest = splits.maxBy { segments.getValue(it.splitName) }
             // Names are unique per split, so this only fails when one split is both minimum and
             // maximum.
             if (fastest.splitName != slowest.splitName) {
                 insights.add(
                     "Strongest split: ${fastest.splitName.replaceFirstChar { it.uppercase() }} " +
-                            "(avg ${formatTime(fastest.avgMs)}). Keep this pace."
+                            "(avg ${formatTime(segments.getValue(fastest.splitName))}). Keep this pace."
                 )
                 insights.add(
                     "Weakest split: ${slowest.splitName.replaceFirstChar { it.uppercase() }} " +
-                            "(avg ${formatTime(slowest.avgMs)}). Most room to improve here."
+                            "(avg ${formatTime(segments.getValue(slowest.splitName))}). Most room to improve here."
                 )
             }
         }
@@ -214,6 +215,20 @@ object StatsCalculator {
             )
         }
     }
+
+    /**
+     * Average time of each stage's own segment, from the split reached just before it in the same
+     * run (or the run's start). Split times are cumulative, so comparing those would always favour
+     * the earliest stage.
+     */
+    fun segmentAverages(runs: List<RunData>): Map<String, Long> = runs.flatMap { r ->
+        val reached = listOf(
+            "nether" to r.netherEnter, "bastion" to r.bastionEnter, "fortress" to r.fortressEnter,
+            "stronghold" to r.strongholdEnter, "end_enter" to r.endEnter,
+            "end_kill" to if (r.completed) r.runEnd else null
+        ).mapNotNull { (name, at) -> at?.let { name to it } }.sortedBy { it.second }
+        reached.mapIndexed { i, (name, at) -> name to at - (reached.getOrNull(i - 1)?.second ?: r.runStart) }
+    }.groupBy({ it.first }, { it.second }).mapValues { it.value.average().toLong() }
 
     /**
      * Assumes a non-negative duration; a negative ms would print minus signs in each field.

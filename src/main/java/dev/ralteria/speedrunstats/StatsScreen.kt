@@ -4,6 +4,9 @@ import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 /**
  * Main stats screen. Tabs: Overview | Splits | History | Analysis
@@ -22,6 +25,7 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
         private const val TAB_H  = 22
         private const val HEAD_H = 40
         private const val FOOT_H = 32
+        private val DATE_FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(ZoneId.systemDefault())
     }
 
     private var tab    = 0
@@ -278,9 +282,10 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
         s.splits.forEachIndexed { i, sp ->
             val ry = cY + 20 + i * ROW_H
             if (i % 2 == 0) ctx.method_25294(cX, ry, cX+cW, ry+ROW_H, ROW_ALT)
-            // The lowest average is recomputed for each row. Rows are matched by name, so every
-            // split sharing that name gets the green marker.
-            if (sp.splitName == s.splits.minByOrNull { it.avgMs }?.splitName)
+            // The lowest segment average (cumulative averages always favour the first split) is
+            // recomputed for each row. Rows are matched by name, so every split sharing that name
+            // gets the green marker.
+            if (sp.splitName == StatsCalculator.segmentAverages(runs).minByOrNull { it.value }?.key)
                 ctx.method_25294(cX, ry, cX+2, ry+ROW_H, GREEN)
             ctx.method_51433(field_22793, sp.splitName.replaceFirstChar { it.uppercase() }, cols[0]+4, ry+2, WHITE, false)
             ctx.method_51433(field_22793, StatsCalculator.formatTime(sp.bestMs),  cols[1]+4, ry+2, GREEN, false)
@@ -331,6 +336,7 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
             ctx.method_51433(field_22793, "${run.deathCount}", cols[3]+4, ry+2, WHITE, false)
             ctx.method_51433(field_22793, st,           cols[4]+4, ry+2, sc,   false)
             ctx.method_51433(field_22793, run.resetAt ?: "—", cols[5]+4, ry+2, GRAY, false)
+            ctx.method_51433(field_22793, DATE_FMT.format(Instant.ofEpochMilli(run.runStart)), cols[6]+4, ry+2, GRAY, false)
             // The fifth entry is the row's offset from scroll, not the absolute index.
             seedRects.add(intArrayOf(seedX, ry, seedW, ROW_H, i - scroll))
         }

@@ -72,15 +72,20 @@ class ChatCommandsTest {
     }
 
     @Test
-    fun `an empty or broken config file falls back to defaults and is rewritten`() {
+    fun `an empty config file falls back to defaults and is rewritten, a broken one is kept as it is`() {
         val file = TestGame.modDir.resolve("config.json")
-        for (content in listOf("", "{ \"hudEnabled\": ")) {
-            chat("ss config opacity 3")
-            file.writeText(content)
-            ConfigManager.load()
-            assertEquals(ModConfig(), ConfigManager.current)
-            assertEquals(ModConfig(), Gson().fromJson(file.readText(), ModConfig::class.java))
-        }
+        chat("ss config opacity 3")
+        file.writeText("")
+        ConfigManager.load()
+        assertEquals(ModConfig(), ConfigManager.current)
+        assertEquals(ModConfig(), Gson().fromJson(file.readText(), ModConfig::class.java))
+
+        chat("ss config opacity 3")
+        val broken = file.readText().replace("true\n}", "true,\n}")
+        file.writeText(broken)
+        ConfigManager.load()
+        assertEquals(ModConfig(), ConfigManager.current)
+        assertEquals(broken, file.readText())
     }
 
     @Test

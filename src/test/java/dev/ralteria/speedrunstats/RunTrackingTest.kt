@@ -71,8 +71,11 @@ class RunTrackingTest {
     }
 
     @Test
-    fun `a death is recorded with the dimension it happened in`() {
-        play("join 1", "dim minecraft:the_end", "die", "respawn", "dim minecraft:overworld", "die", "respawn", "leave")
+    fun `a death is recorded once, with the dimension it happened in`() {
+        play("join 1", "dim minecraft:the_end", "die")
+        // The game runs init again on the open death screen when the window is resized.
+        TestGame.client.method_1507(TestGame.client.field_1755)
+        play("respawn", "dim minecraft:overworld", "die", "respawn", "leave")
         assertEquals(listOf("end", "overworld"), RunStorage.loadAll().single().deaths.map { it.dimension })
     }
 

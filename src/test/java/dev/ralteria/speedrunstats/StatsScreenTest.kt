@@ -19,7 +19,7 @@ class StatsScreenTest {
 
     @Test
     fun `the stats screen switches tabs, copies seeds, exports and clears only on Yes`() {
-        RunStorage.save(RunData(runStart = 1_000, seed = 111, runEnd = 60_000, completed = true, netherEnter = 20_000))
+        RunStorage.save(RunData(runStart = 1_000, seed = 111, runEnd = 60_000, completed = true, netherEnter = 50_000))
         RunStorage.save(RunData(runStart = 90_000, seed = 222, resetAt = "nether"))
         play("/ss screen")
         assertTrue("Total Runs" in drawn())
@@ -28,6 +28,11 @@ class StatsScreenTest {
         assertTrue("Seed  (click to copy)" in drawn())
         play("click 200 112")
         assertEquals("222", client.field_1774.clipboard)
+        play("click 190 65")
+        val header = frame().texts.first { it.text == "Split" }
+        // The green mark at a row's left edge goes to the stage with the fastest own segment.
+        fun marked(row: Int) = frame().image.getRGB(header.x - 4, header.y + 16 + row * 13) and 0xFFFFFF == 0x33CC55
+        assertEquals(listOf(false, true), listOf(marked(0), marked(1)))
         play("click 380 65")
         assertTrue("Run Analysis  —  based on 2 recorded runs" in drawn())
 

@@ -15,10 +15,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 @Mixin(class_418::class)
 class DeathScreenMixin {
     /**
-     * Runs at the start of init, which can run again for the same screen, so one death may be
-     * reported more than once.
+     * Runs once the screen is built, not in init, which runs again for the same screen (on a
+     * resize, for example) and would report one death more than once.
      */
-    @Inject(method = ["init"], at = [At("HEAD")])
+    @Inject(method = ["<init>"], at = [At("RETURN")])
     fun onDeathScreenOpen(ci: CallbackInfo) {
         val client = class_310.method_1551()
         val player = client.field_1724 ?: return
