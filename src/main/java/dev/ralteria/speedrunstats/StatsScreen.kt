@@ -33,6 +33,7 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
 
     private var runs:  List<RunData>              = emptyList()
     private var stats: StatsCalculator.RunStats?  = null
+    private var bestSegment: String?              = null
     private var toastMsg    = ""
     private var toastExpire = 0L
     private var clearConfirm = false
@@ -122,6 +123,9 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
         // stats stays null with no runs, and each tab then shows its empty-state message instead
         // of drawing figures.
         stats = if (runs.isNotEmpty()) StatsCalculator.compute(runs) else null
+        // Cumulative split averages always favour the first split, so the Splits tab marks the
+        // stage with the lowest segment average.
+        bestSegment = StatsCalculator.segmentAverages(runs).minByOrNull { it.value }?.key
     }
 
     private fun toast(msg: String) {
@@ -282,10 +286,8 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
         s.splits.forEachIndexed { i, sp ->
             val ry = cY + 20 + i * ROW_H
             if (i % 2 == 0) ctx.method_25294(cX, ry, cX+cW, ry+ROW_H, ROW_ALT)
-            // The lowest segment average (cumulative averages always favour the first split) is
-            // recomputed for each row. Rows are matched by name, so every split sharing that name
-            // gets the green marker.
-            if (sp.splitName == StatsCalculator.segmentAverages(runs).minByOrNull { it.value }?.key)
+            // Rows are matched by name, so every split sharing that name gets the green marker.
+            if (sp.splitName == bestSegment)
                 ctx.method_25294(cX, ry, cX+2, ry+ROW_H, GREEN)
             ctx.method_51433(field_22793, sp.splitName.replaceFirstChar { it.uppercase() }, cols[0]+4, ry+2, WHITE, false)
             ctx.method_51433(field_22793, StatsCalculator.formatTime(sp.bestMs),  cols[1]+4, ry+2, GREEN, false)
