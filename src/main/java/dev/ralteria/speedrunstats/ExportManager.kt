@@ -79,8 +79,7 @@ object ExportManager {
         val filename = "speedrunstats_${FILE_FMT.format(Instant.now())}.html"
         val file = exportDir.resolve(filename)
 
-        val html = buildHtml(runs, stats)
-        file.writeText(html)
+        file.writeText(buildHtml(runs, stats))
         SpeedrunStatsClient.LOGGER.info("HTML exported: ${file.absolutePath}")
         return file.absolutePath
     }

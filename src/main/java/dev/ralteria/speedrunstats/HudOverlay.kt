@@ -45,8 +45,7 @@ object HudOverlay {
         val pb = getOrCachePb()
         val cfg = ConfigManager.current
 
-        val now = System.currentTimeMillis()
-        val elapsed = now - run.runStart
+        val elapsed = System.currentTimeMillis() - run.runStart
 
         // Build row data
         val rows = mutableListOf<Triple<String, String, Int>>() // label, value, valueColor
@@ -99,10 +98,9 @@ object HudOverlay {
         }
 
         // Draw
-        val alpha = cfg.hudOpacity
         // The hudOpacity setting replaces the alpha of BG; the value is not range-checked, so
         // anything outside 0-255 gives a wrong colour.
-        val bgColor = (alpha shl 24) or 0x0D0D0D
+        val bgColor = (cfg.hudOpacity shl 24) or 0x0D0D0D
         ctx.method_25294(ox, oy, ox + W, oy + panelH, bgColor)
 
         // Accent bar at top

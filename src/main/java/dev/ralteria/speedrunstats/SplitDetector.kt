@@ -45,8 +45,7 @@ object SplitDetector {
             // advancement done, not the moment it was earned.
             if (advancement.value.method_740()) {
                 // Advancement is fully complete
-                val now = System.currentTimeMillis()
-                recordSplit(run, splitName, now)
+                recordSplit(run, splitName, System.currentTimeMillis())
                 recorded.add(advId)
             }
         }

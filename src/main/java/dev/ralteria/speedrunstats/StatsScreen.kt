@@ -106,10 +106,9 @@ class StatsScreen : class_437(class_2561.method_43470("SpeedrunStats")) {
             intArrayOf(pX + pW - 98,    bY, 92, 20, 3),
         )
 
-        val cBtnY = bY
         confirmRects = listOf(
-            intArrayOf(pX + pW - 152, cBtnY, 46, 20, 10),
-            intArrayOf(pX + pW - 98,  cBtnY, 46, 20, 11),
+            intArrayOf(pX + pW - 152, bY, 46, 20, 10),
+            intArrayOf(pX + pW - 98,  bY, 46, 20, 11),
         )
     }
 

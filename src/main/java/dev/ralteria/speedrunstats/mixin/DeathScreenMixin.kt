@@ -34,15 +34,13 @@ class DeathScreenMixin {
             else -> "overworld"
         }
 
-        // Cause of death is not tracked
-        val cause = "unknown"
-
         RunTracker.onPlayerDeath(
             dim = dimKey,
             x = player.method_23317(),
             y = player.method_23318(),
             z = player.method_23321(),
-            cause = cause
+            // Cause of death is not tracked
+            cause = "unknown"
         )
     }
 }
