@@ -298,13 +298,13 @@ object StatsCommand {
         // Enter.
         source.sendFeedback(
             class_2561.method_43470("  Set pos: ").method_27692(class_124.field_1080)
-                .method_10852(cycleBtn("TOP_LEFT",     "/ss config position TOP_LEFT"))
+                .method_10852(suggestBtn("TOP_LEFT",     "/ss config position TOP_LEFT"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("TOP_RIGHT",    "/ss config position TOP_RIGHT"))
+                .method_10852(suggestBtn("TOP_RIGHT",    "/ss config position TOP_RIGHT"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("BOTTOM_LEFT",  "/ss config position BOTTOM_LEFT"))
+                .method_10852(suggestBtn("BOTTOM_LEFT",  "/ss config position BOTTOM_LEFT"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("BOTTOM_RIGHT", "/ss config position BOTTOM_RIGHT"))
+                .method_10852(suggestBtn("BOTTOM_RIGHT", "/ss config position BOTTOM_RIGHT"))
         )
 
         source.sendFeedback(div())
@@ -314,13 +314,13 @@ object StatsCommand {
         // These four values are presets only; any value from 0 to 255 can be typed.
         source.sendFeedback(
             class_2561.method_43470("  Set opacity: ").method_27692(class_124.field_1080)
-                .method_10852(cycleBtn("0",   "/ss config opacity 0"))
+                .method_10852(suggestBtn("0",   "/ss config opacity 0"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("128", "/ss config opacity 128"))
+                .method_10852(suggestBtn("128", "/ss config opacity 128"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("200", "/ss config opacity 200"))
+                .method_10852(suggestBtn("200", "/ss config opacity 200"))
                 .method_10852(class_2561.method_43470(" "))
-                .method_10852(cycleBtn("255", "/ss config opacity 255"))
+                .method_10852(suggestBtn("255", "/ss config opacity 255"))
         )
 
         source.sendFeedback(backToMenu())
@@ -389,7 +389,7 @@ object StatsCommand {
     }
 
     // Clickable suggest-command button
-    private fun cycleBtn(label: String, command: String): class_5250 =
+    private fun suggestBtn(label: String, command: String): class_5250 =
         class_2561.method_43470("[$label]")
             .method_27692(class_124.field_1075)
             .method_27694 { it.method_10958(class_2558(class_2558.class_2559.field_11745, command))
